@@ -1,0 +1,5 @@
+package net.zalrivex.android.qateef;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

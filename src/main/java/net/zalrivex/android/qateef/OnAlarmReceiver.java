@@ -1,0 +1,20 @@
+package net.zalrivex.android.qateef;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class OnAlarmReceiver extends BroadcastReceiver
+{
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		FileLog.writeD("aquireLock");
+		UpdateService.aquireLock(context);
+		FileLog.writeD("aquireLock done");
+		FileLog.writeD("starting update service...");
+		context.startService(new Intent(context, UpdateService.class));
+
+	}
+}
