@@ -79,6 +79,8 @@ public class BannerManager {
 
 	public void downloadBanners() throws Exception {
 		SAXParserFactory fac = SAXParserFactory.newInstance();
+		// BannerHandler matches elements by their local name.
+		fac.setNamespaceAware(true);
 		try {
 			// Turning off external entities stops the parser from pulling in outside content. A
 			// parser without these features is used as is.

@@ -146,6 +146,8 @@ public class ContactUs extends Activity implements View.OnClickListener{
 	protected void fetchDataForContactUS() throws Exception
 	{
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // ContactUSHandler matches elements by their local name.
+        spf.setNamespaceAware(true);
         ContactUSHandler handler = new ContactUSHandler();
         
 		SAXParser sp;

@@ -81,6 +81,7 @@ public class ContentUpdater
 		} catch (SAXException e) {
 			FileLog.writeE("SAXException: " + e.getMessage());
 		}
+		deleteOldContents();
 		return contents;
 	}
 

@@ -13,7 +13,7 @@ import java.util.Date;
 public class FileLog {
 
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat(
-			"dd-mm-yyy HH:mm:ss");
+			"dd-MM-yyy HH:mm:ss");
 
 	private static StringBuilder sb = new StringBuilder();
 	
