@@ -180,10 +180,12 @@ public class BannerManager {
 		FileOutputStream ostream = null;
 
 		try {
+			// Requested before the file is made, so a failed request leaves no empty file that
+			// would count as available and never be downloaded again.
+			InputStream istream = HttpUtils.loadStream(urlString, 120000, "GET");
 			ostream = this.context.openFileOutput(b.getImageId(),
 					Context.MODE_PRIVATE);
-			HttpUtils.copyStream(HttpUtils.loadStream(urlString, 120000, "GET"),
-					ostream, 4096);
+			HttpUtils.copyStream(istream, ostream, 4096);
 			ostream.flush();
 
 		} catch (IOException e) {

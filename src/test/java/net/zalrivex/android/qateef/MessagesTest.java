@@ -71,12 +71,13 @@ public class MessagesTest {
 
 	@Test
 	public void openingAMessageMarksItReadCountsTheViewAndShowsIt() throws Exception {
+		int seen = views(2);
 		Intent details = tap(1);
 		assertEquals(ContentDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(1, details.getIntExtra("POSITION", -1));
 		assertEquals(0, unread("C_ID = 2"));
 		assertNull(((BitmapDrawable) ((ImageView) lv.getChildAt(1).findViewById(R.id.rowletterImage)).getDrawable()).getBitmap());
-		Cms.waitFor(() -> views(2) > 0);
+		Cms.waitFor(() -> views(2) > seen);
 
 		controller.pause().resume();
 		shadowOf(lv).populateItems();
