@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -109,7 +110,7 @@ public class CmsServer {
 				continue;
 			}
 			String[] cells = line.split("\t", columns.length);
-			Map<String, String> row = new java.util.LinkedHashMap<>();
+			Map<String, String> row = new LinkedHashMap<>();
 			for (int i = 0; i < columns.length; i++) {
 				row.put(columns[i], i < cells.length ? cells[i] : "");
 			}
