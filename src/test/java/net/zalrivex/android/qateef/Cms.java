@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import cms.CmsServer;
 
 /**
- * Test helper: the CMS stand-in on a data folder that each test starts from the sample data, and
+ * The CMS stand-in on a data folder that each test (and the start) lays anew from the sample data,
+ * with the JVM proxy pointed at it and media info registered for MediaPlayer; and
  * a wait that runs the main looper while the app's threads work.
  */
 public final class Cms {
