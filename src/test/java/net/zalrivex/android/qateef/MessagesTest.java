@@ -59,9 +59,9 @@ public class MessagesTest {
 		assertEquals("أهلاً بكم", text(lv.getChildAt(2), R.id.rowTitle));
 	}
 
-	private long unread(String where) {
+	private long rows(String where) {
 		return DatabaseUtils.queryNumEntries(new DatabaseHelper(list).getReadableDatabase(),
-				DatabaseHelper.T_CONTENT, "C_STATUS = 1 AND " + where);
+				DatabaseHelper.T_CONTENT, where);
 	}
 
 	private Intent tap(int position) {
@@ -75,7 +75,7 @@ public class MessagesTest {
 		Intent details = tap(1);
 		assertEquals(ContentDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(1, details.getIntExtra("POSITION", -1));
-		assertEquals(0, unread("C_ID = 2"));
+		assertEquals(0, rows("C_STATUS = 1 AND C_ID = 2"));
 		assertNull(((BitmapDrawable) ((ImageView) lv.getChildAt(1).findViewById(R.id.rowletterImage)).getDrawable()).getBitmap());
 		Cms.waitFor(() -> views(2) > seen);
 
@@ -110,7 +110,7 @@ public class MessagesTest {
 			details.findViewById(R.id.prevButton).performClick();
 		}
 		assertEquals("تنبيه مهم", title.getText().toString());
-		assertEquals(0, unread("1"));
+		assertEquals(0, rows("C_STATUS = 1"));
 
 		details.findViewById(R.id.iv_share).performClick();
 		Intent chooser = shadowOf(details).getNextStartedActivity();
@@ -142,8 +142,7 @@ public class MessagesTest {
 				menu.getListView().getAdapter().getItem(0).toString());
 		shadowOf(menu).clickOnItem(0);
 		assertEquals(2, lv.getCount());
-		assertEquals(0, DatabaseUtils.queryNumEntries(new DatabaseHelper(list).getReadableDatabase(),
-				DatabaseHelper.T_CONTENT, "C_ID = 3"));
+		assertEquals(0, rows("C_ID = 3"));
 		shadowOf(lv).populateItems();
 		assertEquals("موعد الرحلة", text(lv.getChildAt(0), R.id.rowTitle));
 	}
