@@ -70,7 +70,7 @@ public class CmsServer {
 		byte[] body;
 		try {
 			if (path.contains("/Banners/") || path.contains("/FullImages/")) {
-				body = Files.readAllBytes(new File(new File(dir, "images"), name).toPath());
+				body = file("images/" + name);
 			} else if (name.equals("frmGetContents.aspx")) {
 				body = records(messages(), query);
 			} else if (name.equals("frmGetBannersDetailed.aspx")) {
