@@ -138,14 +138,14 @@ public class CmsServer {
 		int count = Integer.parseInt(query.getOrDefault("count", "100"));
 		rows.removeIf(row -> id(row) < maxId);
 		rows.sort((a, b) -> Integer.compare(id(b), id(a)));
-		// No white space between elements: the app's handlers keep all text between two tags.
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><records>");
+		// Indented, one element a line.
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<records>");
 		for (Map<String, String> row : rows.subList(0, Math.min(count, rows.size()))) {
-			sb.append("<record>");
-			row.forEach((k, v) -> sb.append('<').append(k).append('>').append(escape(v)).append("</").append(k).append('>'));
-			sb.append("</record>");
+			sb.append("\n\t<record>");
+			row.forEach((k, v) -> sb.append("\n\t\t<").append(k).append('>').append(escape(v)).append("</").append(k).append('>'));
+			sb.append("\n\t</record>");
 		}
-		return sb.append("</records>").toString().getBytes(StandardCharsets.UTF_8);
+		return sb.append("\n</records>\n").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** The row's id; one that is not a number sorts as the newest, so a bad id reaches the app. */

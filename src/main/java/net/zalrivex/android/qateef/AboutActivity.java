@@ -67,6 +67,14 @@ public class AboutActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The flipper stops while the screen is hidden. onResume restarts it if banners are
+		// enabled.
+		flipper.stop();
+	}
+
 	private void attachViews() {
 		webView = (WebView) this.findViewById(R.id.wvText);
 		bannerView = (ImageView) this.findViewById(R.id.bannerView);
@@ -84,6 +92,9 @@ public class AboutActivity extends Activity {
 	private void showBannerActivity() {
 		Intent i = new Intent(this, BannerActivity.class);
 		Banner b = flipper.getCurrentBanner();
+		// Before the first banner is shown there is nothing to open.
+		if (b == null)
+			return;
 		i.putExtra("BANNER_URL", b.getUrl());
 		i.putExtra("BANNER_FULL_IMAGE", b.getFullImage());
 		startActivity(i);

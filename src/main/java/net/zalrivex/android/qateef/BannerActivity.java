@@ -74,7 +74,7 @@ public class BannerActivity extends Activity implements View.OnClickListener {
 
 	private void openSite(String site) {
 		try {
-			String s = !site.contains("http://") ? "http://" + site : site;
+			String s = !site.contains("http://") && !site.contains("https://") ? "http://" + site : site;
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(s));
 			startActivity(i);

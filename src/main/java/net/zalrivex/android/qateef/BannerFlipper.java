@@ -14,8 +14,8 @@ import java.io.File;
  */
 public class BannerFlipper {
 
-	private boolean running = false;
-	private Thread flippingThread;
+	private volatile boolean running = false;
+	private volatile Thread flippingThread;
 	private Activity container;
 	private ImageView containerImageView;
 	private Runnable runnable;
@@ -31,8 +31,9 @@ public class BannerFlipper {
 			@Override
 			public void run() {
 				// running is written on the UI thread and read here. A stop takes effect at the
-				// next check, after the current sleep ends.
-				while (running) {
+				// next check, after the current sleep ends. A thread that a stop and a new start
+				// replaced ends there too.
+				while (running && flippingThread == Thread.currentThread()) {
 					container.runOnUiThread(uiRunnable);
 					try {
 						Thread.sleep(3000); // flip the banners every 3 seconds
@@ -51,8 +52,11 @@ public class BannerFlipper {
 				// With isFirstTime set, the first tick shows the first available banner. Every
 				// later tick picks at random.
 				if (isFirstTime) {
-					if (BannerManager.getInstance().getAvailableBanners().size() > 0) {
-						b=BannerManager.getInstance().getAvailableBanners().get(0);
+					// Held while reading, as a sync refills the list under the same lock.
+					synchronized (BannerManager.getInstance()) {
+						if (BannerManager.getInstance().getAvailableBanners().size() > 0) {
+							b=BannerManager.getInstance().getAvailableBanners().get(0);
+						}
 					}
 					isFirstTime=false;
 				} else {

@@ -31,6 +31,8 @@ public class BannerHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
+		// White space before this tag, such as indentation, is not part of its text.
+		sb.setLength(0);
 		if (localName.equalsIgnoreCase(RECORD)) {
 			currentBanner=new Banner();
 		}

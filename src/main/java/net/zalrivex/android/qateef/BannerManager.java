@@ -90,16 +90,19 @@ public class BannerManager {
 			// parser does not support these features
 		}
 
+		InputStream istream = null;
 		try {
 			BannerHandler handler = new BannerHandler();
 			SAXParser parser = fac.newSAXParser();
-			InputStream istream = HttpUtils.loadStream(exploreUrl, 60000,
+			istream = HttpUtils.loadStream(exploreUrl, 60000,
 					"GET");
 			parser.parse(istream, handler);
 			// The parsed list replaces the old one whole. An empty feed gives an empty list.
 			banners = handler.getBanners();
 
 		} finally {
+			if (istream != null)
+				istream.close();
 			if (conn != null)
 				conn.disconnect();
 		}
@@ -190,6 +193,8 @@ public class BannerManager {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A download that failed partway leaves no partial file under the image's name.
+			this.context.deleteFile(b.getImageId());
 		} finally {
 			if (ostream != null)
 				try {
@@ -225,7 +230,7 @@ public class BannerManager {
 
 	}
 
-	public Banner getNextBanner() {
+	public synchronized Banner getNextBanner() {
 		if (availableBanners.size() == 0) {
 			return null;
 		} else {

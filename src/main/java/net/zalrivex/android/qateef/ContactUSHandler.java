@@ -33,6 +33,8 @@ public class ContactUSHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
+		// White space before this tag, such as indentation, is not part of its text.
+		sb.setLength(0);
 		if (localName.equalsIgnoreCase(CONTACTUS)) {
 			contactUSData = new ContactUSData();
 		}

@@ -118,9 +118,9 @@ public class ContactUs extends Activity implements View.OnClickListener{
 	
 	protected void showContent() 
 	{
-		// Only the first record is used. A null list, left by a failed load, shows the
-		// no-connection view instead of the links.
-		if(al_ContactUSData!=null && al_ContactUSData.get(0)!=null)
+		// Only the first record is used. A null list, left by a failed load, or an empty one
+		// shows the no-connection view instead of the links.
+		if(al_ContactUSData!=null && !al_ContactUSData.isEmpty() && al_ContactUSData.get(0)!=null)
 		{
 			ll_mainView.setVisibility(View.VISIBLE);
 			tv_error.setVisibility(View.GONE);
@@ -178,6 +178,14 @@ public class ContactUs extends Activity implements View.OnClickListener{
 			flipper.stop();
 			bannerView.setVisibility(View.GONE);
 		}
+	}
+	@Override
+	protected void onPause() 
+	{
+		super.onPause();
+		// The flipper stops while the screen is hidden. onResume restarts it if banners are
+		// enabled.
+		flipper.stop();
 	}
 	@Override
 	public void onClick(View v) 

@@ -48,6 +48,7 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 	private Button btnDeleteAll;
 	private ContentUpdater updater = null;
 	private ProgressDialog progress = null;
+	private boolean updating = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -60,6 +61,12 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 		if(isSoundEnabled)
 		{
 			MediaPlayer mp = MediaPlayer.create(this, R.raw.door);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		}
 		new GCMRegistration().setRegistrationId(this);
@@ -146,6 +153,7 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 	
 	private void updateContents(final boolean showProgressDialog) 
 	{
+		updating = true;
 		if (showProgressDialog)
 			progress = ProgressDialog.show(this, getString(R.string.pleaseWait), getString(R.string.updatingContents), true, true);
 		final Runnable onUpdated = new Runnable() 
@@ -153,6 +161,14 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 			@Override
 			public void run() 
 			{
+				updating = false;
+				// Destroyed while the update ran: its database is closed now, and there is no
+				// screen left to fill.
+				if (isDestroyed())
+				{
+					dbHelper.close();
+					return;
+				}
 				// The dialog is dismissed only when it was shown. Otherwise progress is null.
 				if (showProgressDialog)
 					progress.dismiss();
@@ -179,7 +195,8 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
 		super.onDestroy();
-		if (dbHelper != null)
+		// A running update still uses the database. onUpdated closes it when the update ends.
+		if (dbHelper != null && !updating)
 			dbHelper.close();
 	}
 	
@@ -300,6 +317,9 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 	{
 		Intent i = new Intent(this, BannerActivity.class);
 		Banner b = flipper.getCurrentBanner();
+		// Before the first banner is shown there is nothing to open.
+		if (b == null)
+			return;
 		i.putExtra("BANNER_URL", b.getUrl());
 		i.putExtra("BANNER_FULL_IMAGE", b.getFullImage());
 		startActivity(i);
@@ -397,6 +417,7 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
         	alcursor.add(cursor);
         	crsr.moveToNext();
         }
+        crsr.close();
         setListAdapter(adapter);
     }
     
@@ -418,6 +439,7 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 	        	alcursor.add(cursor);
 	        	crsr.moveToNext();
 	        }
+	        crsr.close();
 	    	setListAdapter(adapter = new ContentAdapter(this));
 			
 	        // A value of -1 means no row has been picked yet, so there is nothing to reselect.
@@ -484,7 +506,8 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 	}
     
     private Cursor getContentsCursor(int type) {
-		// Returns null when the query throws. showContent's catch absorbs the resulting failure.
+		// Only rows of the given type, the same rows that deleteAll removes. Returns null when
+		// the query throws. showContent's catch absorbs the resulting failure.
 		Cursor crsr = null;		
 		try {
 			String[] from = { 
@@ -495,7 +518,7 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 					"C_DATE" 
 			};
 			String orderBy = "C_ID DESC";
-			crsr = db.query("T_CONTENT", from, null, null, null, null, orderBy);
+			crsr = db.query("T_CONTENT", from, "C_TYPE = ?", new String[] { String.valueOf(type) }, null, null, orderBy);
 		} 
 		catch (Exception ex) 
 		{

@@ -189,6 +189,8 @@ public class ContentDetailsActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Undoes the WebView pause of onPause.
+		webView.onResume();
 		SharedPreferences prefs = getSharedPreferences(
 				"general_prefs", MODE_PRIVATE);
 
@@ -215,8 +217,10 @@ public class ContentDetailsActivity extends Activity implements
 
 	private void showBannerActivity() {
 		Intent i = new Intent(this, BannerActivity.class);
-		// Assumes the flipper has a current banner. A null banner throws here.
+		// Before the first banner is shown there is nothing to open.
 		Banner b = flipper.getCurrentBanner();
+		if (b == null)
+			return;
 		i.putExtra("BANNER_URL", b.getUrl());
 		i.putExtra("BANNER_FULL_IMAGE", b.getFullImage());
 		startActivity(i);
@@ -229,12 +233,12 @@ public class ContentDetailsActivity extends Activity implements
 			String[] columns = new String[] { DatabaseHelper.C_ID,
 					DatabaseHelper.C_TITLE, DatabaseHelper.C_TEXT };
 
-			// Newest first, so index 0 is the highest C_ID. The caller must count POSITION in this
-			// same order.
+			// Newest first among the rows of contentType, so index 0 is the highest C_ID. The
+			// caller must count POSITION in this same order.
 			final String orderBy = DatabaseHelper.C_ID + " DESC";
 
-			crsr = db.query(DatabaseHelper.T_CONTENT, columns, null, null,
-					null, null, orderBy);
+			crsr = db.query(DatabaseHelper.T_CONTENT, columns, DatabaseHelper.C_TYPE + " = ?",
+					new String[] { String.valueOf(contentType) }, null, null, orderBy);
 
 			// If POSITION is past the last row, the cursor is left off its rows. The reads in
 			// showContent then throw and are caught there.

@@ -58,6 +58,8 @@ public class FileLog {
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				// A failed write still closes the file.
+				try { if (fos != null) fos.close(); } catch (Exception closeError) { }
 			}
 		}
 	}

@@ -55,6 +55,15 @@ public class LawsActivity extends Activity
 		}
 	}
 
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		// The flipper stops while the screen is hidden. onResume restarts it if banners are
+		// enabled.
+		flipper.stop();
+	}
+
 	private void attachViews()
 	{
 		webView = (WebView) findViewById(R.id.wvText);
@@ -72,6 +81,9 @@ public class LawsActivity extends Activity
 	{
 		Intent intent = new Intent(this, BannerActivity.class);
 		Banner banner = flipper.getCurrentBanner();
+		// Before the first banner is shown there is nothing to open.
+		if (banner == null)
+			return;
 		intent.putExtra("BANNER_URL", banner.getUrl());
 		intent.putExtra("BANNER_FULL_IMAGE", banner.getFullImage());
 		startActivity(intent);

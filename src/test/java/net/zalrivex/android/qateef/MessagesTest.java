@@ -49,7 +49,7 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void listShowsTheServerMessagesNewestFirst() {
+	public void listShowsTheServerMessagesNewestFirst() throws Exception {
 		View row = lv.getChildAt(0);
 		assertEquals("تنبيه مهم", text(row, R.id.rowTitle));
 		assertEquals("يرجى إحضار الجواز & صورتين.", text(row, R.id.rowText).trim());
@@ -57,11 +57,22 @@ public class MessagesTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.rowletterImage).getVisibility());
 		assertEquals("موعد الرحلة", text(lv.getChildAt(1), R.id.rowTitle));
 		assertEquals("أهلاً بكم", text(lv.getChildAt(2), R.id.rowTitle));
+
+		// A screen closed, as on rotation, while its update runs: the new message is still saved.
+		Cms.write("messages.txt", "4\t1\tfalse\tجديد\tنص\n");
+		Robolectric.buildActivity(ContentActivity.class).create().destroy();
+		Cms.waitFor(() -> rows("C_ID = 4") == 1);
 	}
 
 	private long rows(String where) {
 		return DatabaseUtils.queryNumEntries(new DatabaseHelper(list).getReadableDatabase(),
 				DatabaseHelper.T_CONTENT, where);
+	}
+
+	/** A message of another content type, which the list and its details leave out. */
+	private void otherTypeMessage() {
+		new DatabaseHelper(list).getWritableDatabase().execSQL(
+				"INSERT INTO T_CONTENT (C_ID, C_TYPE, C_TITLE, C_TEXT, C_STATUS) VALUES (9, 1, 'نوع آخر', 'نص', 0)");
 	}
 
 	private Intent tap(int position) {
@@ -88,7 +99,7 @@ public class MessagesTest {
 	private int views(int id) {
 		try {
 			String feed = HttpUtils.load(list.getString(R.string.recent_contents_url) + "?maxid=" + id + "&Count=100", 5000, "GET");
-			return Integer.parseInt(feed.replaceAll(".*<newsid>" + id + "</newsid>.*?<numberofviews>(\\d+)<.*", "$1"));
+			return Integer.parseInt(feed.replaceAll("(?s).*<newsid>" + id + "</newsid>.*?<numberofviews>(\\d+)<.*", "$1"));
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
@@ -96,6 +107,7 @@ public class MessagesTest {
 
 	@Test
 	public void detailsShowStepShareCallAndOpenTheOtherScreens() {
+		otherTypeMessage();
 		ContentDetailsActivity details = Robolectric.buildActivity(ContentDetailsActivity.class, tap(1)).setup().get();
 		TextView title = details.findViewById(R.id.detailsTitle);
 		WebView web = details.findViewById(R.id.detailsText);
@@ -159,8 +171,10 @@ public class MessagesTest {
 		list.findViewById(R.id.btnDeleteAll).performClick();
 		ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("نعم", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		otherTypeMessage();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, lv.getCount());
+		assertEquals(1, rows("C_TYPE = 1"));
 	}
 }

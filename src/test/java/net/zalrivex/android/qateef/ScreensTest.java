@@ -3,6 +3,7 @@ package net.zalrivex.android.qateef;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,10 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -64,6 +69,11 @@ public class ScreensTest {
 
 	@Test
 	public void bannersAreSyncedShownOnEveryScreenAndOpen() throws Exception {
+		// A tap before any banner is shown opens nothing.
+		AboutActivity first = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		banner(first).performClick();
+		assertNull(shadowOf(first).getNextStartedActivity());
+
 		ContentActivity list = listScreen();
 		Cms.waitFor(() -> banner(list).getDrawable() != null);
 		assertEquals(2, DatabaseUtils.queryNumEntries(db, C.BANNER_TABLE));
@@ -76,13 +86,26 @@ public class ScreensTest {
 				open.getStringExtra("BANNER_URL"));
 
 		Intent details = new Intent(app, ContentDetailsActivity.class).putExtra("POSITION", 0);
-		Activity[] screens = { Robolectric.buildActivity(ContentDetailsActivity.class, details).setup().get(),
-				Robolectric.buildActivity(AboutActivity.class).setup().get(),
-				Robolectric.buildActivity(LawsActivity.class).setup().get(),
-				Robolectric.buildActivity(ContactUs.class).setup().get() };
-		for (Activity screen : screens) {
-			Cms.waitFor(() -> banner(screen).getDrawable() != null);
+		ActivityController<?>[] screens = { Robolectric.buildActivity(ContentDetailsActivity.class, details).setup(),
+				Robolectric.buildActivity(AboutActivity.class).setup(),
+				Robolectric.buildActivity(LawsActivity.class).setup(),
+				Robolectric.buildActivity(ContactUs.class).setup() };
+		for (ActivityController<?> screen : screens) {
+			Cms.waitFor(() -> banner(screen.get()).getDrawable() != null);
 		}
+		// A screen that is left stops flipping (a flip comes every 3 s), and starts again on return.
+		for (ActivityController<?> screen : screens) {
+			screen.pause();
+			shadowOf(Looper.getMainLooper()).idle();
+			banner(screen.get()).setImageDrawable(null);
+		}
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (ActivityController<?> screen : screens) {
+			assertNull(banner(screen.get()).getDrawable());
+		}
+		screens[1].resume();
+		Cms.waitFor(() -> banner(screens[1].get()).getDrawable() != null);
 
 		app.getSharedPreferences(C.GENERAL_PREFS, 0).edit().putBoolean(C.ENABLE_BANNERS_KEY, false).commit();
 		assertEquals(View.GONE, banner(Robolectric.buildActivity(AboutActivity.class).setup().get()).getVisibility());
@@ -106,6 +129,23 @@ public class ScreensTest {
 		bm.SynchronizeBanners();
 		assertEquals(2, DatabaseUtils.queryNumEntries(db, C.BANNER_TABLE));
 		assertTrue(new File(app.getFilesDir(), "banner1.png").exists());
+
+		// An image whose download breaks off partway leaves no file, so a later sync asks again.
+		Cms.write("banners.txt", "2\tbanner2.png\tfull2.png\tu\n");
+		try (ServerSocket cut = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = cut.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\n01234".getBytes());
+				} catch (IOException e) {
+					throw new AssertionError(e);
+				}
+			}).start();
+			BannerManager.createInstance(app, db, app.getString(R.string.banner_fetch_url_detailed),
+					"http://127.0.0.1:" + cut.getLocalPort() + "/");
+			BannerManager.getInstance().SynchronizeBanners();
+		}
+		assertFalse(new File(app.getFilesDir(), "banner2.png").exists());
 	}
 
 	@Test
@@ -123,6 +163,11 @@ public class ScreensTest {
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no host", shadowOf(web).getLastLoadedUrl());
 		String page = new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
 		assertTrue(page.contains(app.getString(R.string.cantLoadImage)));
+
+		// A secure link opens as it is.
+		screen = Robolectric.buildActivity(BannerActivity.class,
+				new Intent(app, BannerActivity.class).putExtra("BANNER_URL", "https://banner-one.example")).setup().get();
+		assertEquals(Uri.parse("https://banner-one.example"), click(screen, R.id.urlImage).getData());
 
 		screen = Robolectric.buildActivity(BannerActivity.class,
 				new Intent(app, BannerActivity.class).putExtra("BANNER_URL", "")).setup().get();
@@ -208,7 +253,9 @@ public class ScreensTest {
 		for (int id : hidden) {
 			assertEquals(View.GONE, screen.findViewById(id).getVisibility());
 		}
-		// A record the server can't give shows the no-connection text.
+		// A feed without a record, or a record the server can't give, shows the no-connection text.
+		Cms.write("contact.xml", "<contacts/>");
+		assertEquals(View.VISIBLE, contactScreen().findViewById(R.id.lblNoConnection).getVisibility());
 		assertTrue(new File(Cms.dir, "contact.xml").delete());
 		screen = contactScreen();
 		assertEquals(View.GONE, screen.findViewById(R.id.ll_mainview).getVisibility());
