@@ -190,7 +190,7 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 		thread.start();
 	}
 
-    ArrayList<Content> alcursor = null;
+    ArrayList<Content> contents = null;
     
     @Override
     protected void onDestroy() {
@@ -206,9 +206,9 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 	protected void onListItemClick(ListView l, View v, int position, long id) 
 	{
 		lastPosition = position;
-		Content cursor = alcursor.get(position);
+		Content content = contents.get(position);
 		
-		int cid = cursor.getId();
+		int cid = content.getId();
 		// Status 0 is written to the database at once. The row's image is also cleared by hand,
 		// because the list is rebuilt from the database only in onResume, where a status of 1
 		// shows the image.
@@ -246,8 +246,8 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 	{
 		// lastPosition was set in onCreateContextMenu to the row that was long-pressed. Every item
 		// in this menu deletes that row.
-		Content cursor = alcursor.get(lastPosition);
-		int cid = cursor.getId();
+		Content content = contents.get(lastPosition);
+		int cid = content.getId();
 		deleteContent(cid);
 		refreshContent();
 		adapter.notifyDataSetChanged();
@@ -338,14 +338,14 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 
 		public int getCount() 
         {
-            // The adapter has no copy of its own; it reads the activity's alcursor. Any change to
+            // The adapter has no copy of its own; it reads the activity's contents. Any change to
             // that list needs notifyDataSetChanged.
-            return alcursor.size();
+            return contents.size();
         }
 
         public Object getItem(int position) 
         {
-            return alcursor.get(position);
+            return contents.get(position);
         }
 
         public long getItemId(int position) 
@@ -375,11 +375,11 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
                 holder = (ViewHolder) convertView.getTag();
             }
             
-            holder.title.setText(alcursor.get(position).getTitle());
+            holder.title.setText(contents.get(position).getTitle());
             
-            holder.name.setText(Html.fromHtml(alcursor.get(position).getText()));
-            holder.dateTime.setText(alcursor.get(position).getDateStr());
-            if(alcursor.get(position).getStatus()==1)
+            holder.name.setText(Html.fromHtml(contents.get(position).getText()));
+            holder.dateTime.setText(contents.get(position).getDateStr());
+            if(contents.get(position).getStatus()==1)
             	holder.image.setVisibility(View.VISIBLE);
             else
             	holder.image.setVisibility(View.GONE);
@@ -401,20 +401,20 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
     	crsr = getContentsCursor(contentType);
     	// The list is cleared in place because the existing adapter reads this same list.
     	// showContent builds a new list and a new adapter instead.
-    	alcursor.clear();
+    	contents.clear();
     	crsr.moveToFirst();
         
         while(crsr.isAfterLast() == false){
-        	Content cursor = new Content();
+        	Content content = new Content();
         	// The column indexes follow the projection in getContentsCursor: 0 id, 1 title, 2
         	// text, 3 status, 4 date. The same order is used in showContent, so changing the
         	// projection means updating both loops.
-        	cursor.setTitle(crsr.getString(1));
-        	cursor.setText(crsr.getString(2));
-        	cursor.setStatus(crsr.getInt(3));
-        	cursor.setId(crsr.getInt(0));
-        	cursor.setDate(crsr.getString(4));
-        	alcursor.add(cursor);
+        	content.setTitle(crsr.getString(1));
+        	content.setText(crsr.getString(2));
+        	content.setStatus(crsr.getInt(3));
+        	content.setId(crsr.getInt(0));
+        	content.setDate(crsr.getString(4));
+        	contents.add(content);
         	crsr.moveToNext();
         }
         crsr.close();
@@ -426,17 +426,17 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 		try 
 		{
 			crsr = getContentsCursor(contentType);
-			alcursor = new ArrayList<Content>();
+			contents = new ArrayList<Content>();
 	    	crsr.moveToFirst();
 	        
 	        while(crsr.isAfterLast() == false){
-	        	Content cursor = new Content();
-	        	cursor.setTitle(crsr.getString(1));
-	        	cursor.setText(crsr.getString(2));
-	        	cursor.setStatus(crsr.getInt(3));
-	        	cursor.setId(crsr.getInt(0));
-	        	cursor.setDate(crsr.getString(4));
-	        	alcursor.add(cursor);
+	        	Content content = new Content();
+	        	content.setTitle(crsr.getString(1));
+	        	content.setText(crsr.getString(2));
+	        	content.setStatus(crsr.getInt(3));
+	        	content.setId(crsr.getInt(0));
+	        	content.setDate(crsr.getString(4));
+	        	contents.add(content);
 	        	crsr.moveToNext();
 	        }
 	        crsr.close();

@@ -114,7 +114,7 @@ public class ContentDetailsActivity extends Activity implements
 			}
 		});
 
-		attachViewes();
+		attachViews();
 
 		registerForContextMenu(webView);
 
@@ -150,10 +150,10 @@ public class ContentDetailsActivity extends Activity implements
 		flipper.stop();
 	}
 
-	private void attachViewes() {
+	private void attachViews() {
 
-		prevButton = ((ImageView) findViewById(R.id.prevButton));
-		nextButton = ((ImageView) findViewById(R.id.nextButton));
+		prevButton = (ImageView) findViewById(R.id.prevButton);
+		nextButton = (ImageView) findViewById(R.id.nextButton);
 
 		prevButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);

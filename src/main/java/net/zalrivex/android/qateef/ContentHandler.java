@@ -24,14 +24,14 @@ public class ContentHandler extends DefaultHandler {
 
 	private Content currentContent;
 
-	private static final String NOTE = "record";
+	private static final String RECORD = "record";
 	private static final String ID = "ID";
 	private static final String CONTENT_ID = "newsid";
 	private static final String DATE = "date";
 	private static final String TITLE = "title";
 	private static final String TEXT = "text";
 	private static final String NOOFVIEWS = "numberofviews";
-	private static final String NOTFICATION = "notification";
+	private static final String NOTIFICATION = "notification";
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
@@ -57,7 +57,7 @@ public class ContentHandler extends DefaultHandler {
 				currentContent.setText(sb.toString());
 			} else if (localName.equalsIgnoreCase(NOOFVIEWS)) {
 				currentContent.setNoOFViews(Integer.parseInt(sb.toString()));
-			} else if (localName.equalsIgnoreCase(NOTFICATION)) {
+			} else if (localName.equalsIgnoreCase(NOTIFICATION)) {
 				currentContent.setNotification(Boolean
 						.parseBoolean(sb.toString()));
 			} else if (localName.equalsIgnoreCase(DATE)) {
@@ -71,7 +71,7 @@ public class ContentHandler extends DefaultHandler {
 				} catch (ParseException e) {
 					Log.e("QATEEF", e.getMessage());
 				}
-			} else if (localName.equalsIgnoreCase(NOTE)) {
+			} else if (localName.equalsIgnoreCase(RECORD)) {
 				contents.add(currentContent);
 			}
 
@@ -92,7 +92,7 @@ public class ContentHandler extends DefaultHandler {
 		super.startElement(uri, localName, name, attributes);
 		// White space before this tag, such as indentation, is not part of its text.
 		sb.setLength(0);
-		if (localName.equalsIgnoreCase(NOTE)) {
+		if (localName.equalsIgnoreCase(RECORD)) {
 			currentContent = new Content();
 		}
 	}

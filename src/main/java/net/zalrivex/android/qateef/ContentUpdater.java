@@ -41,7 +41,7 @@ public class ContentUpdater
 		try {
 			if (lastId == 0) {
 				FileLog.writeD("downloading recent 20 messages");
-				contents = downloadRcenetContents();
+				contents = downloadRecentContents();
 				FileLog.writeD("downloaded recent 20 messages");
 			} else {
 				FileLog.writeD("downloading messages after id: " + lastId);
@@ -99,7 +99,7 @@ public class ContentUpdater
 		}
 	}
 
-	private ArrayList<Content> downloadRcenetContents() throws IOException,
+	private ArrayList<Content> downloadRecentContents() throws IOException,
 			ParserConfigurationException, SAXException {
 		// Both requests ask for up to 100 items.
 		String url = context.getString(R.string.recent_contents_url) + "?maxid=1&Count=100";

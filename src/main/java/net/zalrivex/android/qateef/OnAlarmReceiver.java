@@ -10,9 +10,9 @@ public class OnAlarmReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		FileLog.writeD("aquireLock");
-		UpdateService.aquireLock(context);
-		FileLog.writeD("aquireLock done");
+		FileLog.writeD("acquireLock");
+		UpdateService.acquireLock(context);
+		FileLog.writeD("acquireLock done");
 		FileLog.writeD("starting update service...");
 		context.startService(new Intent(context, UpdateService.class));
 

@@ -82,7 +82,7 @@ public class UpdateService extends IntentService
 		return wakeLock;
 	}
 
-	public static void aquireLock(Context ctx)
+	public static void acquireLock(Context ctx)
 	{
 		getLock(ctx).acquire();
 	}
