@@ -51,7 +51,7 @@ public class ContactUs extends Activity implements View.OnClickListener{
 	private void handlebannerFlipper()
 	{
 		flipper = new BannerFlipper(this, bannerView);
-		boolean banners_enabled = getSharedPreferences("general_prefs", 0).getBoolean("enable_banners", true);
+		boolean banners_enabled = getSharedPreferences(C.GENERAL_PREFS, MODE_PRIVATE).getBoolean(C.ENABLE_BANNERS_KEY, true);
 		if (banners_enabled) {
 			flipper.start();
 			bannerView.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class ContactUs extends Activity implements View.OnClickListener{
 		super.onResume();
 		// Checked again on every resume so that a banner setting changed on another screen takes
 		// effect on return.
-		boolean banners_enabled = getSharedPreferences("general_prefs", 0).getBoolean("enable_banners", true);
+		boolean banners_enabled = getSharedPreferences(C.GENERAL_PREFS, MODE_PRIVATE).getBoolean(C.ENABLE_BANNERS_KEY, true);
 		if (banners_enabled)
 		{
 			flipper.start();

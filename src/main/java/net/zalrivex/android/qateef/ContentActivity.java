@@ -57,7 +57,7 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 		
 		
 		// The sound plays on every create while "isSoundOn" is true, which is the default.
-		boolean isSoundEnabled = getSharedPreferences("sound", 0).getBoolean("isSoundOn", true);
+		boolean isSoundEnabled = getSharedPreferences("sound", MODE_PRIVATE).getBoolean("isSoundOn", true);
 		if(isSoundEnabled)
 		{
 			MediaPlayer mp = MediaPlayer.create(this, R.raw.door);
@@ -218,7 +218,7 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 		iv.setImageBitmap(null);
 		
 		Intent i = new Intent(this, ContentDetailsActivity.class);
-		i.putExtra("contentType", contentType);
+		i.putExtra(C.CONTENT_TYPE, contentType);
 		i.putExtra("SECTION", section);
 		i.putExtra("POSITION", position);
 		setViewsData(cid);
@@ -286,7 +286,7 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 		// The list is rebuilt from the database on every resume, so read-status changes made on
 		// the details screen show up here.
 		showContent();
-		boolean banners_enabled = getSharedPreferences("general_prefs", 0).getBoolean("enable_banners", true);
+		boolean banners_enabled = getSharedPreferences(C.GENERAL_PREFS, MODE_PRIVATE).getBoolean(C.ENABLE_BANNERS_KEY, true);
 		if (banners_enabled)
 		{
 			flipper.start();
@@ -459,7 +459,7 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 		{
 			// Locale.US keeps the numbers in ASCII digits whatever the device locale. For status 0
 			// and id 42 this gives "UPDATE T_CONTENT SET C_STATUS = 0 WHERE (C_ID = '42')".
-			String sql = String.format(Locale.US, "UPDATE %s SET %s = %d WHERE (%s = '%d')", "T_CONTENT", "C_STATUS", newStatus, "C_ID", id);
+			String sql = String.format(Locale.US, "UPDATE %s SET %s = %d WHERE (%s = '%d')", DatabaseHelper.T_CONTENT, DatabaseHelper.C_STATUS, newStatus, DatabaseHelper.C_ID, id);
 			db.execSQL(sql);
 			result = true;
 		} 
@@ -477,7 +477,7 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 		{
 			// Removes only rows whose C_TYPE is the current contentType. lastPosition is reset so
 			// that no deleted row gets reselected.
-			String where = String.format(Locale.US, "%s = %s", "C_TYPE", contentType);
+			String where = String.format(Locale.US, "%s = %s", DatabaseHelper.C_TYPE, contentType);
 			db.delete("T_CONTENT", where, null);
 			lastPosition = -1;
 			result = true;
@@ -494,7 +494,7 @@ public class ContentActivity extends ListActivity implements View.OnClickListene
 		boolean result = false;
 		try 
 		{
-			String where = String.format(Locale.US, "%s = %s", "C_ID", id);
+			String where = String.format(Locale.US, "%s = %s", DatabaseHelper.C_ID, id);
 			db.delete("T_CONTENT", where, null);
 			result = true;
 		} 

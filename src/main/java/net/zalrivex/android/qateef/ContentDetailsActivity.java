@@ -121,9 +121,9 @@ public class ContentDetailsActivity extends Activity implements
 		flipper = new BannerFlipper(this, bannerView);
 		// The same banner check runs again in onResume, which always follows onCreate.
 		SharedPreferences prefs = getSharedPreferences(
-				"general_prefs", MODE_PRIVATE);
+				C.GENERAL_PREFS, MODE_PRIVATE);
 		boolean banners_enabled = prefs.getBoolean(
-				"enable_banners", true);
+				C.ENABLE_BANNERS_KEY, true);
 		if (banners_enabled) {
 			flipper.start();
 			bannerView.setVisibility(View.VISIBLE);
@@ -192,10 +192,10 @@ public class ContentDetailsActivity extends Activity implements
 		// Undoes the WebView pause of onPause.
 		webView.onResume();
 		SharedPreferences prefs = getSharedPreferences(
-				"general_prefs", MODE_PRIVATE);
+				C.GENERAL_PREFS, MODE_PRIVATE);
 
 		boolean banners_enabled = prefs.getBoolean(
-				"enable_banners", true);
+				C.ENABLE_BANNERS_KEY, true);
 		// The preference is read on every resume, so a change made on another screen takes effect
 		// when the user returns.
 		if (banners_enabled) {
@@ -304,7 +304,7 @@ public class ContentDetailsActivity extends Activity implements
 		AppHelper.setStarted(true);
 		// Requires intent extras; a missing bundle throws here.
 		Bundle b = getIntent().getExtras();
-		contentType = b.getInt("contentType");
+		contentType = b.getInt(C.CONTENT_TYPE);
 		section = b.getInt("SECTION");
 		position = b.getInt("POSITION");
 

@@ -69,7 +69,7 @@ public class ContentHandler extends DefaultHandler {
 					Date date = sdf.parse(sb.toString().trim());
 					currentContent.setDate(date);
 				} catch (ParseException e) {
-					Log.e("QATEEF", e.getMessage());
+					Log.e(C.TAG, e.getMessage());
 				}
 			} else if (localName.equalsIgnoreCase(RECORD)) {
 				contents.add(currentContent);

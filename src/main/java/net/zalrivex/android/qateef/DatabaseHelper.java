@@ -70,7 +70,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// Seeds a single settings row with key LAST_RECORD and value -1.
 		sql = String.format(Locale.US, "INSERT INTO %s VALUES('%s', -1)",
-				T_SETTINGS, "LAST_RECORD");
+				T_SETTINGS, C.LAST_RECORD_KEY);
 		db.execSQL(sql);
 
 		sql = String

@@ -49,7 +49,7 @@ public class FileLog {
 				// The file is reopened in append mode and closed for each line, so the line is
 				// written out before the method returns. KApplication must already have set its
 				// context, or the exception is only printed.
-				fos = KApplication.getContext().openFileOutput("APP.LOG", Context.MODE_APPEND);
+				fos = KApplication.getContext().openFileOutput(C.LOG_FILE, Context.MODE_APPEND);
 				// getBytes uses the platform default charset.
 				fos.write(sb.toString().getBytes());
 				fos.flush();
@@ -78,7 +78,7 @@ public class FileLog {
 	
 	public static void deleteLog()
 	{
-		KApplication.getContext().deleteFile("APP.LOG");
+		KApplication.getContext().deleteFile(C.LOG_FILE);
 	}
 
 }

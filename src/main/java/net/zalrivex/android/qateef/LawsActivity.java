@@ -29,8 +29,8 @@ public class LawsActivity extends Activity
 		attachViews();
 		loadSavedText();
 		flipper = new BannerFlipper(this, bannerView);
-		boolean banners_enabled = getSharedPreferences("general_prefs",
-				MODE_PRIVATE).getBoolean("enable_banners", true);
+		boolean banners_enabled = getSharedPreferences(C.GENERAL_PREFS,
+				MODE_PRIVATE).getBoolean(C.ENABLE_BANNERS_KEY, true);
 		if (banners_enabled) {
 			flipper.start();
 			bannerView.setVisibility(View.VISIBLE);
@@ -44,8 +44,8 @@ public class LawsActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		boolean banners_enabled = getSharedPreferences("general_prefs",
-				MODE_PRIVATE).getBoolean("enable_banners", true);
+		boolean banners_enabled = getSharedPreferences(C.GENERAL_PREFS,
+				MODE_PRIVATE).getBoolean(C.ENABLE_BANNERS_KEY, true);
 		if (banners_enabled) {
 			flipper.start();
 			bannerView.setVisibility(View.VISIBLE);
