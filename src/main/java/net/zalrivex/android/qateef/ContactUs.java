@@ -150,8 +150,7 @@ public class ContactUs extends Activity implements View.OnClickListener{
         spf.setNamespaceAware(true);
         ContactUSHandler handler = new ContactUSHandler();
         
-		SAXParser sp;
-		sp = spf.newSAXParser();
+		SAXParser sp = spf.newSAXParser();
 		InputStream in = HttpUtils.loadStream(getString(R.string.url_contact_us), 60 * 1000,"GET");
 
 	    sp.parse(in, handler);

@@ -49,10 +49,10 @@ public class UpdateService extends IntentService
 			ContentUpdater updater = new ContentUpdater(this, db);
 			ArrayList<Content> contents = updater.update();
 			if (contents != null) {
-				int count = contents == null ? -1 : contents.size();
+				int count = contents.size();
 				boolean sound = false;
 				for (Content content : contents) {
-					if (sound == true || content.isNotification() == true) {
+					if (sound || content.isNotification()) {
 						sound = true;
 					} else {
 						sound = false;
